@@ -96,7 +96,7 @@ public abstract class AbstractWebApi implements IBillWebApiPlugin {
         if (Objects.isNull(param)) {
             throw new InvalidParameterException(ResManager.loadKDString("参数numbers不存在。", "AbstractWebApi_0", SYSTEM_TYPE));
         }
-        final List<String> numbers = JSONUtils.cast(param.toString(), List.class, String.class);
+        final List<String> numbers = JSONUtils.cast(JSONUtils.toString(param), List.class, String.class);
         if (CollectionUtils.isEmpty(numbers)) {
             throw new InvalidParameterException(ResManager.loadKDString("参数numbers内容为空。", "AbstractWebApi_1", SYSTEM_TYPE));
         }

@@ -176,14 +176,122 @@ public class OrgApi extends AbstractWebApi {
      * 组织增加相关职能 找到orgservice 调用addduty
      */
     private ApiResult batchAddOrgBiz(Map<String, Object> params) {
-        IOrgService orgService = ServiceFactory.getService(IOrgService.class);
-
-        orgService.addDuty(null);
-        return null;
+        //校验开放接口的权限
+        String checkOpenApiPermissionResult = checkOpenApiPermission("org_biz_add", null);
+        if (StringUtils.isNotEmpty(checkOpenApiPermissionResult)) {
+            return ApiResult.fail(checkOpenApiPermissionResult);
+        }
+        try {
+            IOrgService orgService = ServiceFactory.getService(IOrgService.class);
+            OrgApiResult response = new OrgApiResult();
+            List<OrgParam> orgParams = packOrgBizParams(params, response, true);
+            if (!orgParams.isEmpty()) {
+                orgService.addDuty(orgParams);
+                packResponse(orgParams, response);
+            }
+            return ApiResult.success(response);
+        } catch (Exception e) {
+            LOGGER.warn(String.format(ResManager.loadKDString("组织增加职能失败：%s", "OrgApi_44", "bos-base-webapi"),
+                    e.getMessage()), e);
+            return ApiResult.fail(String.format(ResManager.loadKDString("组织增加职能失败：%s", "OrgApi_44", "bos-base-webapi"),
+                    e.getMessage()), "500");
+        }
     }
 
+    /**
+     * 组织删除相关职能
+     */
     private ApiResult deleteOrgBiz(Map<String, Object> params) {
-        return null;
+        //校验开放接口的权限
+        String checkOpenApiPermissionResult = checkOpenApiPermission("org_biz_delete", null);
+        if (StringUtils.isNotEmpty(checkOpenApiPermissionResult)) {
+            return ApiResult.fail(checkOpenApiPermissionResult);
+        }
+        try {
+            OrgApiResult response = new OrgApiResult();
+            List<OrgParam> orgParams = packOrgBizParams(params, response, false);
+            if (!orgParams.isEmpty()) {
+                ServiceFactory.getService(IOrgService.class).deleteDuty(orgParams);
+                packResponse(orgParams, response);
+            }
+            return ApiResult.success(response);
+        } catch (Exception e) {
+            LOGGER.warn(String.format(ResManager.loadKDString("组织删除职能失败：%s", "OrgApi_45", "bos-base-webapi"),
+                    e.getMessage()), e);
+            return ApiResult.fail(String.format(ResManager.loadKDString("组织删除职能失败：%s", "OrgApi_45", "bos-base-webapi"),
+                    e.getMessage()), "500");
+        }
+    }
+
+    /**
+     * 封装组织增加或删除职能的参数，校验失败的组织放入结果集的失败列表
+     *
+     * @param params   请求参数值
+     * @param response 结果集
+     * @param isAdd    是否增加职能（增加时职能须有上级组织）
+     * @return 校验通过的组织职能参数
+     * @throws IOException io流异常
+     */
+    private List<OrgParam> packOrgBizParams(Map<String, Object> params, OrgApiResult response, boolean isAdd)
+            throws IOException {
+        Object orgObjs = params.get(PARAM_KEY_ORG);
+        if (Objects.isNull(orgObjs)) {
+            throw new InvalidParameterException(ResManager.loadKDString("参数orgs不存在。", "OrgApi_22", "bos-base-webapi"));
+        }
+        List<Organization> organizations = (List<Organization>) JSONUtils
+                .cast(JSONUtils.toString(orgObjs), List.class, new Class[] {Organization.class});
+        if (CollectionUtils.isEmpty(organizations)) {
+            throw new InvalidParameterException(ResManager.loadKDString("orgs参数为空。", "OrgApi_23", "bos-base-webapi"));
+        }
+        //补全职能中的上级组织
+        fillOrgPropertiesIdAndNumber(organizations);
+
+        List<OrgParam> validateFails = new ArrayList<>(10);
+        List<OrgParam> result = new ArrayList<>(organizations.size());
+        for (Organization organization : organizations) {
+            OrgParam param = new OrgParam();
+            param.setName(organization.getName());
+            param.setNumber(organization.getNumber());
+            if (!orgBizValidity(param, organization, isAdd)) {
+                param.setSuccess(false);
+                validateFails.add(param);
+                continue;
+            }
+            setOrgMultiViews(param, organization);
+            result.add(param);
+        }
+        packResponse(validateFails, response);
+        return result;
+    }
+
+    /**
+     * 校验组织职能信息
+     *
+     * @param param        组织param
+     * @param organization 组织实体
+     * @param isAdd        是否增加职能
+     * @return 是否合法
+     */
+    private boolean orgBizValidity(OrgParam param, Organization organization, boolean isAdd) {
+        if (organization.getId() == null) {
+            param.setMsg(ResManager.loadKDString("组织id字段必传。", "OrgApi_46", "bos-base-webapi"));
+            return false;
+        }
+        param.setId(organization.getId());
+        if (organization.getMultiViews().isEmpty()) {
+            param.setMsg(ResManager.loadKDString("组织职能信息multiViews不能为空。", "OrgApi_47", "bos-base-webapi"));
+            return false;
+        }
+        if (isAdd) {
+            return orgMultiViewValidity(param, organization);
+        }
+        for (OrgMultiView multiView : organization.getMultiViews()) {
+            if (StringUtils.isEmpty(multiView.getViewNumber())) {
+                param.setMsg(ResManager.loadKDString("职能编码不能为空。", "OrgApi_42", "bos-base-webapi"));
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -175,7 +175,7 @@ public class UserApi extends AbstractWebApi {
             if (Objects.isNull(userId)) {
                 throw new InvalidParameterException(ResManager.loadKDString("参数userIds为空。", "UserApi_5", "bos-base-webapi"));
             }
-            List<Long> ids = Collections.singletonList(Long.valueOf(userId.toString()));
+            List<Long> ids = new ArrayList<>(Collections.singletonList(Long.valueOf(userId.toString())));
 
             // 3. 判断数据权限
             UserApiSecurity.checkDataPermission(ids, userApiCheckResult);
