@@ -234,15 +234,7 @@ public class OrgApi extends AbstractWebApi {
      */
     private List<OrgParam> packOrgBizParams(Map<String, Object> params, OrgApiResult response, boolean isAdd)
             throws IOException {
-        Object orgObjs = params.get(PARAM_KEY_ORG);
-        if (Objects.isNull(orgObjs)) {
-            throw new InvalidParameterException(ResManager.loadKDString("参数orgs不存在。", "OrgApi_22", "bos-base-webapi"));
-        }
-        List<Organization> organizations = (List<Organization>) JSONUtils
-                .cast(JSONUtils.toString(orgObjs), List.class, new Class[] {Organization.class});
-        if (CollectionUtils.isEmpty(organizations)) {
-            throw new InvalidParameterException(ResManager.loadKDString("orgs参数为空。", "OrgApi_23", "bos-base-webapi"));
-        }
+        List<Organization> organizations = parseOrganizations(params);
         //补全职能中的上级组织
         fillOrgPropertiesIdAndNumber(organizations);
 
@@ -631,16 +623,7 @@ public class OrgApi extends AbstractWebApi {
      */
     private List<OrgParam> packAddOrUpdateOrgParams(Map<String, Object> params, List<OrgParam> validateFails)
             throws IOException {
-        Object orgObjs = params.get(PARAM_KEY_ORG);
-        if (Objects.isNull(orgObjs)) {
-            throw new InvalidParameterException(ResManager.loadKDString("参数orgs不存在。", "OrgApi_22", "bos-base-webapi"));
-        }
-
-        List<Organization> organizations = (List<Organization>) JSONUtils
-                .cast(JSONUtils.toString(orgObjs), List.class, new Class[] {Organization.class});
-        if (CollectionUtils.isEmpty(organizations)) {
-            throw new InvalidParameterException(ResManager.loadKDString("orgs参数为空。", "OrgApi_23", "bos-base-webapi"));
-        }
+        List<Organization> organizations = parseOrganizations(params);
 
         //补全参数
         fillOrgPropertiesIdAndNumber(organizations);
@@ -682,6 +665,27 @@ public class OrgApi extends AbstractWebApi {
         }
 
         return result;
+    }
+
+    /**
+     * 解析请求参数中的组织信息
+     *
+     * @param params 请求参数值
+     * @return 组织信息
+     * @throws IOException io流异常
+     */
+    private List<Organization> parseOrganizations(Map<String, Object> params) throws IOException {
+        Object orgObjs = params.get(PARAM_KEY_ORG);
+        if (Objects.isNull(orgObjs)) {
+            throw new InvalidParameterException(ResManager.loadKDString("参数orgs不存在。", "OrgApi_22", "bos-base-webapi"));
+        }
+
+        List<Organization> organizations = (List<Organization>) JSONUtils
+                .cast(JSONUtils.toString(orgObjs), List.class, new Class[] {Organization.class});
+        if (CollectionUtils.isEmpty(organizations)) {
+            throw new InvalidParameterException(ResManager.loadKDString("orgs参数为空。", "OrgApi_23", "bos-base-webapi"));
+        }
+        return organizations;
     }
 
     /**
