@@ -90,9 +90,9 @@ public class OrgServiceImpl implements IOrgService {
 
     @Override
     public void addByFullname(List<OrgParam> params) {
+        Map<String, DynamicObject> longName2Org = new HashMap<>();
+        MemoryStore.rows(ORG).forEach(org -> longName2Org.put(longName(org), org));
         for (OrgParam param : params) {
-            Map<String, DynamicObject> longName2Org = new HashMap<>();
-            MemoryStore.rows(ORG).forEach(org -> longName2Org.put(longName(org), org));
             String fullname = param.getFullname();
             int index = fullname == null ? -1 : fullname.lastIndexOf('_');
             DynamicObject parent = index < 0 ? null : longName2Org.get(fullname.substring(0, index));
@@ -104,6 +104,9 @@ public class OrgServiceImpl implements IOrgService {
                 param.setName(fullname.substring(index + 1));
                 param.setParentId(parent.getLong("id"));
                 add(Collections.singletonList(param));
+                if (param.isSuccess()) {
+                    longName2Org.put(fullname, MemoryStore.findById(ORG, param.getId()));
+                }
             }
         }
     }
