@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.base.WebApiTestSupport;
 import kd.bos.base.user.pojo.ResponseData;
 import kd.bos.base.user.pojo.UserBaseInfo;
+import kd.bos.base.user.pojo.UserApiSecurity;
 import kd.bos.base.user.pojo.UserResult;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.api.ApiResult;
@@ -184,6 +185,8 @@ class UserApiTest extends WebApiTestSupport {
         long id1 = addUser("U1");
         long id2 = addUser("U2");
         switchOnAuthorFilter("users");
+        PermissionServiceImpl.grant(CURRENT_USER_ID, "bos_user", "47150e89000000ac");
+        assertEquals("没有人员“修改”权限。", UserApiSecurity.checkPermission("/app/base/users", null).getMsg());
         PermissionServiceImpl.grant(CURRENT_USER_ID, "bos_user", "47156aff000000ac");
 
         UserResult result = call("users", "{'users':[{'id':0,'dataMap':{'name':'新','number':'U3'}},{'id':" + id1 + ",'dataMap':{'name':'改'}}]}");

@@ -48,7 +48,7 @@ public class UserApiSecurity {
     public static Map<String, UserApiInfo> url2ApiInfoMap = new HashMap<>();
 
     static {
-        url2ApiInfoMap.put(API_URL_ADD_OR_UPDATE, new UserApiInfo(API_URL_ADD_OR_UPDATE, "users", "47150e89000000ac", true, ResManager.loadKDString("没有人员“修改”权限。", "UserApiSecurity_9", "bos-base-webapi"), ResManager.loadKDString("没有人员“数据规则修改”权限。", "UserApiSecurity_10", "bos-base-webapi")));
+        url2ApiInfoMap.put(API_URL_ADD_OR_UPDATE, new UserApiInfo(API_URL_ADD_OR_UPDATE, "users", "4715a0df000000ac", true, ResManager.loadKDString("没有人员“修改”权限。", "UserApiSecurity_9", "bos-base-webapi"), ResManager.loadKDString("没有人员“数据规则修改”权限。", "UserApiSecurity_10", "bos-base-webapi")));
         url2ApiInfoMap.put(API_URL_QUERY_USER, new UserApiInfo(API_URL_QUERY_USER, "getUser", "47150e89000000ac", true, ResManager.loadKDString("没有人员“查询”权限。", "UserApiSecurity_0", "bos-base-webapi"), ResManager.loadKDString("没有人员“数据规则查询”权限。", "UserApiSecurity_1", "bos-base-webapi")));
         url2ApiInfoMap.put(API_URL_ENABLE_USER, new UserApiInfo(API_URL_ENABLE_USER, "user_enable", "4730fc5d000000ac", true, ResManager.loadKDString("没有人员“启用”权限。", "UserApiSecurity_2", "bos-base-webapi"), ResManager.loadKDString("没有人员“数据规则启用”权限。", "UserApiSecurity_3", "bos-base-webapi")));
         url2ApiInfoMap.put(API_URL_DISABLE_USER, new UserApiInfo(API_URL_DISABLE_USER, "user_disable", "47160c2b000000ac", true, ResManager.loadKDString("没有人员“禁用”权限。", "UserApiSecurity_4", "bos-base-webapi"), ResManager.loadKDString("没有人员“数据规则禁用”权限。", "UserApiSecurity_5", "bos-base-webapi")));
