@@ -1,5 +1,5 @@
 // 苍穹（Cosmic）平台替身：代替平台的数据库访问，经 JDBC 真实执行 SQL。
-// 连接地址取设置 base.jdbcUrl，默认为内存中的 SQLite；首次连接时执行 stubs/cosmic-schema.sql 建表。
+// 连接地址取设置 base.jdbcUrl，默认为内存中的 H2；首次连接时执行 stubs/cosmic-schema.sql 建表。
 package kd.bos.db;
 
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import java.util.Scanner;
 
 public class DB {
 
-    private static final String DEFAULT_URL = "jdbc:sqlite:file:base?mode=memory&cache=shared";
+    private static final String DEFAULT_URL = "jdbc:h2:mem:base;DB_CLOSE_DELAY=-1";
 
     private static Connection connection;
 

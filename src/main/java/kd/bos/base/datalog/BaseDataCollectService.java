@@ -305,7 +305,7 @@ public class BaseDataCollectService implements IDataCollectService {
 		cusDataList.add(cusData);
 
 		// 按并发用户
-		String queryG_CRICountSql = "select count(*) , ftotalcount ,fassignedcount , fremaincount "
+		String queryG_CRICountSql = "select count(*) "
 				+ "from t_lic_licensedetail where fgroupid = 187";
 
 		cusData = handleCommonCount(queryG_CRICountSql, "base", "t_lic_licensedetail", "lic_license",
@@ -313,7 +313,7 @@ public class BaseDataCollectService implements IDataCollectService {
 		cusDataList.add(cusData);
 
 		// 按注册用户
-		String queryG_RSRICountSql = "select count(*) , ftotalcount ,fassignedcount , fremaincount "
+		String queryG_RSRICountSql = "select count(*) "
 				+ "from t_lic_licensedetail where fgroupid = 186";
 
 		cusData = handleCommonCount(queryG_RSRICountSql, "base", "t_lic_licensedetail", "lic_license",
@@ -432,7 +432,7 @@ public class BaseDataCollectService implements IDataCollectService {
 		}
 
 		// 客户master表中的统计数目
-		String queryCustomerCountSql = "select count(fid) from t_bd_customer where fid = fmasterid;";
+		String queryCustomerCountSql = "select count(fid) from t_bd_customer where fid = fmasterid";
 		cusData = handleCommonCount(queryCustomerCountSql, "base", "t_bd_customer", "bd_customer",
 				"CustomerCount");
 		// 查询总数

@@ -31,7 +31,7 @@ class BaseDataCollectServiceTest {
         assertEquals(false, before.get("isPublicType").get("numExt1"));
         assertTrue(service.collectData().isEmpty());
 
-        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:file:base?mode=memory&cache=shared");
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:base;DB_CLOSE_DELAY=-1");
              Statement statement = connection.createStatement()) {
             statement.execute("insert into t_sec_user values (1), (2), (3)");
             statement.execute("insert into t_org_structure values (1, 1, 10), (2, 1, 11), (3, 2, 10)");
