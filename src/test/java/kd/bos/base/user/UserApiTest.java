@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.base.WebApiTestSupport;
 import kd.bos.base.user.pojo.ResponseData;
-import kd.bos.base.user.pojo.UserBaseInfo;
 import kd.bos.base.user.pojo.UserApiSecurity;
+import kd.bos.base.user.pojo.UserBaseInfo;
 import kd.bos.base.user.pojo.UserResult;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.api.ApiResult;
