@@ -66,7 +66,7 @@ public abstract class AbstractWebApi implements IBillWebApiPlugin {
             final DynamicObjectCollection collection = QueryServiceHelper.query(entity, "id,number",
                     new QFilter("id", "in", ids).toArray());
             collection.forEach(data -> {
-                final String previousNumber = idToNumberMap.put(data.getLong("id"), data.getString("number"));
+                idToNumberMap.put(data.getLong("id"), data.getString("number"));
             });
         }
         return idToNumberMap;
@@ -86,9 +86,9 @@ public abstract class AbstractWebApi implements IBillWebApiPlugin {
     }
 
     protected Set<Object> getIdsFromRequestParam(final Map<String, Object> params, final String paramKey) {
-        final Object orgIdParams = params.get(paramKey);
-        if (Objects.isNull(orgIdParams)) return Collections.emptySet();
-        return new HashSet<>((ArrayList) orgIdParams);
+        final Object idParams = params.get(paramKey);
+        if (Objects.isNull(idParams)) return Collections.emptySet();
+        return new HashSet<>((ArrayList) idParams);
     }
 
     protected List<String> validateNumbers(final Map<String, Object> params) throws IOException {
