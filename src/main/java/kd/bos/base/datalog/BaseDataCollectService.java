@@ -55,7 +55,7 @@ public class BaseDataCollectService implements IDataCollectService {
 		String everyBizOrgCountSql = "select fviewid, count(fviewid) from t_org_structure where fviewid in("
 				+ "select fid from t_org_bizlist) " + "group by fviewid";
 
-		String everyBizOrgCount = (String) DB.query(DBRoute.base, everyBizOrgCountSql, null,
+		String everyBizOrgCount = DB.query(DBRoute.base, everyBizOrgCountSql, null,
 				new ResultSetHandler<String>() {
 					@Override
 					public String handle(ResultSet rs) throws Exception {
@@ -108,7 +108,7 @@ public class BaseDataCollectService implements IDataCollectService {
 		String queryRoleDimCountSql = "select froleid, fdimtype, count(distinct forgid) cc "
 				+ "from t_perm_userrole group by froleid, fdimtype order by cc desc";
 
-		String roleDimCount = (String) DB.query(DBRoute.base, queryRoleDimCountSql, null,
+		String roleDimCount = DB.query(DBRoute.base, queryRoleDimCountSql, null,
 				new ResultSetHandler<String>() {
 
 					@Override
@@ -133,7 +133,7 @@ public class BaseDataCollectService implements IDataCollectService {
 							}
 							roleDimCount.append("roleID = ").append(roleID) // 角色id
 									.append(", dimType = ").append(dimType) // 维度类型
-									.append(", roleDimCount = ").append(count);; // 角色维度数
+									.append(", roleDimCount = ").append(count); // 角色维度数
 						}
 
 						return roleDimCount.toString();
@@ -216,7 +216,7 @@ public class BaseDataCollectService implements IDataCollectService {
 		String queryCP_DEVCountSql = "select fgroupid , ftotalcount ,fassignedcount , fremaincount "
 				+ "from t_lic_licensedetail where fgroupid = 13";
 		// 按开发人员数数据封装
-		Object[] cp_DEVCount = (Object[]) DB.query(DBRoute.base, queryCP_DEVCountSql, null,
+		Object[] cp_DEVCount = DB.query(DBRoute.base, queryCP_DEVCountSql, null,
 				new ResultSetHandler<Object[]>() {
 					@Override
 					public Object[] handle(ResultSet rs) throws Exception {
@@ -226,15 +226,15 @@ public class BaseDataCollectService implements IDataCollectService {
 						// 总数
 						Long totalCount = 0L;
 						// 已分配数
-						Long AssignedCount = 0L;
+						Long assignedCount = 0L;
 						// 剩余数
 						Long remainCount = 0L;
 						if (rs.next()) {
 							groupID = rs.getLong(1);
 							totalCount = rs.getLong(2);
-							AssignedCount = rs.getLong(3);
+							assignedCount = rs.getLong(3);
 							remainCount = rs.getLong(4);
-							cp_DEVCount = new Object[] { groupID, totalCount, AssignedCount, remainCount };
+							cp_DEVCount = new Object[] { groupID, totalCount, assignedCount, remainCount };
 						}
 						return cp_DEVCount;
 					}
@@ -259,7 +259,7 @@ public class BaseDataCollectService implements IDataCollectService {
 		String queryLicenseDetailSql = "select fgroupid , ftotalcount ,fassignedcount , fremaincount "
 				+ "from t_lic_licensedetail";
 
-		String licenseDetail = (String) DB.query(DBRoute.base, queryLicenseDetailSql, null,
+		String licenseDetail = DB.query(DBRoute.base, queryLicenseDetailSql, null,
 				new ResultSetHandler<String>() {
 
 					@Override
@@ -375,7 +375,7 @@ public class BaseDataCollectService implements IDataCollectService {
 		String queryDefaultCtrlStrategyCountSql = "select fdefaultctrlstrategy, count(fbasedataid) "
 				+ "from T_BD_DefaultCtrlStrategy group by fdefaultctrlstrategy";
 
-		String defaultCtrlStrategyCount = (String) DB.query(DBRoute.base, queryDefaultCtrlStrategyCountSql, null,
+		String defaultCtrlStrategyCount = DB.query(DBRoute.base, queryDefaultCtrlStrategyCountSql, null,
 				new ResultSetHandler<String>() {
 
 					@Override
@@ -535,7 +535,7 @@ public class BaseDataCollectService implements IDataCollectService {
 	private Map<String, Object> handleCommonCount(String queryCountSql, String department, String tableName,
 			String formId, String businessScene) {
 
-		Long count = (Long) DB.query(DBRoute.base, queryCountSql, null, new ResultSetHandler<Long>() {
+		Long count = DB.query(DBRoute.base, queryCountSql, null, new ResultSetHandler<Long>() {
 			@Override
 			public Long handle(ResultSet rs) throws Exception {
 				Long count = 0L;
