@@ -25,11 +25,6 @@ public class RequestContext {
      */
     private String tenantId;
 
-    /**
-     * 数据中心ID
-     */
-    private String accountId;
-
     public static RequestContext get() {
         return CONTEXT.get();
     }
@@ -64,13 +59,5 @@ public class RequestContext {
 
     public void setTenantId(String tenantId) {
         this.tenantId = tenantId;
-    }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 }

@@ -1,7 +1,7 @@
 // 苍穹（Cosmic）平台替身：代替平台的 Web API 网关与数据日志采集器，即本项目的启动类。
 // POST /kapi/app/base/<name> 的 JSON 请求体作为 Map 交给 OrgApi 或 UserApi，回答 ApiResult 的 JSON；
 // GET /datalog 回答 BaseDataCollectService 采集的数据。登录不在此重建，当前用户取自设置。
-// 设置（-D）：base.port（默认 8080）、base.userId（默认 1）、base.tenantId、base.accountId（默认 base）。
+// 设置（-D）：base.port（默认 8080）、base.userId（默认 1）、base.tenantId（默认 base）。
 package kd.bos.gateway;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +49,6 @@ public class WebApiGateway {
         context.setClientUrl("http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
         context.setCurrUserId(Long.getLong("base.userId", 1L));
         context.setTenantId(System.getProperty("base.tenantId", "base"));
-        context.setAccountId(System.getProperty("base.accountId", "base"));
         Map<String, Object> params;
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -71,7 +70,6 @@ public class WebApiGateway {
     private static void handleDataLog(HttpExchange exchange) throws IOException {
         RequestContext context = RequestContext.get();
         context.setTenantId(System.getProperty("base.tenantId", "base"));
-        context.setAccountId(System.getProperty("base.accountId", "base"));
         BaseDataCollectService service = new BaseDataCollectService();
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("collectData", service.collectData());

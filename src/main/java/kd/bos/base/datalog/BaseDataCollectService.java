@@ -28,7 +28,6 @@ public class BaseDataCollectService implements IDataCollectService {
 		List<Map<String, Object>> cusDataList = new ArrayList<Map<String, Object>>(36);
 		// 当前所在租户环境下的租户账号id
 		String tenantId = RequestContext.get().getTenantId();
-        RequestContext.get().getAccountId();
 		// cusData 用于存放单条采集信息
 		Map<String, Object> cusData = null;
 		// 存放采集到的数据数量大小：管理单元数
