@@ -56,7 +56,7 @@ public class OrgApi extends AbstractWebApi {
 
     private static final String API_URL_ORGS_ADD = "/app/base/org_add";
     private static final String API_URL_ORGS_UPDATE = "/app/base/org_update";
-        private static final String API_URL_ORGS_QUERY_BY_BIZ = "/app/base/org_query_biz";
+    private static final String API_URL_ORGS_QUERY_BY_BIZ = "/app/base/org_query_biz";
     private static final String API_URL_ORG_DELETE_BIZ = "/app/base/org_biz_delete";
 
     private static final String API_URL_ORG_ADD_BIZ = "/app/base/org_biz_add";
@@ -75,7 +75,7 @@ public class OrgApi extends AbstractWebApi {
     private static final String ENTITY_KEY_BD_TIMEZONE = "inte_timezone";
     private static final String ENTITY_KEY_BD_ADMIN_DIVISION = "bd_admindivision";
     private static final String ENTITY_KEY_BD_COUNTRY = "bd_country";
-    private static final String FILED_COUNTRY = "country";
+    private static final String FIELD_COUNTRY = "country";
 
     private static final String ENTITY_KEY_OPEN_API_SERVICE_NEW = "open_apiservice_new";
     private static final String ORG_AUTHOR_FILTER = "org_author_filter";
@@ -588,8 +588,8 @@ public class OrgApi extends AbstractWebApi {
         try {
             Object orgs = params.get(PARAM_KEY_ORG);
 
-            ArrayList<OrgParam> orgParams = (ArrayList<OrgParam>) JSONUtils
-                    .cast(JSONUtils.toString(orgs), ArrayList.class, new Class[] {OrgParam.class});
+            ArrayList<OrgParam> orgParams = JSONUtils
+                    .cast(JSONUtils.toString(orgs), ArrayList.class, OrgParam.class);
             IOrgService orgService = ServiceFactory.getService(IOrgService.class);
             orgService.addByFullname(orgParams);
 
@@ -680,8 +680,8 @@ public class OrgApi extends AbstractWebApi {
             throw new InvalidParameterException(ResManager.loadKDString("参数orgs不存在。", "OrgApi_22", "bos-base-webapi"));
         }
 
-        List<Organization> organizations = (List<Organization>) JSONUtils
-                .cast(JSONUtils.toString(orgObjs), List.class, new Class[] {Organization.class});
+        List<Organization> organizations = JSONUtils
+                .cast(JSONUtils.toString(orgObjs), List.class, Organization.class);
         if (CollectionUtils.isEmpty(organizations)) {
             throw new InvalidParameterException(ResManager.loadKDString("orgs参数为空。", "OrgApi_23", "bos-base-webapi"));
         }
@@ -929,7 +929,7 @@ public class OrgApi extends AbstractWebApi {
         //国家
         Long countryId = region.getCountryId();
         if (!Objects.isNull(countryId)) {
-            property.put(FILED_COUNTRY, countryId);
+            property.put(FIELD_COUNTRY, countryId);
         }
         //城市
         Long cityId = region.getCityId();
@@ -1337,10 +1337,10 @@ public class OrgApi extends AbstractWebApi {
         String cityNumber = region.getCityNumber();
         Long cityId = region.getCityId();
         if (countryId != null && cityId != null) {
-            return new QFilter("id", QCP.equals, cityId).and(FILED_COUNTRY, QCP.equals, countryId);
+            return new QFilter("id", QCP.equals, cityId).and(FIELD_COUNTRY, QCP.equals, countryId);
         }
         if (countryId != null && StringUtils.isNotEmpty(cityNumber)) {
-            return new QFilter("number", QCP.equals, cityNumber).and(FILED_COUNTRY, QCP.equals, countryId);
+            return new QFilter("number", QCP.equals, cityNumber).and(FIELD_COUNTRY, QCP.equals, countryId);
         }
         if (countryId == null && StringUtils.isNotEmpty(countryNumber) && cityId != null) {
             return new QFilter("id", QCP.equals, cityId).and("country.number", QCP.equals, countryNumber);
@@ -1405,7 +1405,7 @@ public class OrgApi extends AbstractWebApi {
             }
 
             if(filter != null){
-                QFilter dataPermissionFilter = ((PermissionService)ServiceFactory.getService(PermissionService.class))
+                QFilter dataPermissionFilter = ServiceFactory.getService(PermissionService.class)
                         .getDataRuleWithoutDim(RequestContext.get().getCurrUserId(), APP_ID, ENTITY_KEY_BOS_ORG, "47150e89000000ac", null);
 
                 if (dataPermissionFilter != null) {
