@@ -56,7 +56,7 @@ public class UserApi extends AbstractWebApi {
     private static final String ENTITY_KEY_BOS_USER           = "bos_user";
     private static final String ENTITY_KEY_BOS_USER_TYPE      = "bos_usertype";
     private static final String ENTITY_KEY_BOS_ADMIN_ORG      = "bos_adminorg";
-    private static final String ENTITY_KEY_BOS_CONSTANT       = "bos_user_contacttype";
+    private static final String ENTITY_KEY_BOS_CONTACT_TYPE   = "bos_user_contacttype";
     private static final String PARAM_KEY_USER                = "users";
     private static final String PARAM_KEY_USER_IDS            = "userIds";
 
@@ -192,15 +192,13 @@ public class UserApi extends AbstractWebApi {
      * 新增或者更新人员
      */
     private ApiResult addOrUpdateUser(Map<String, Object> params) {
-        String paramsString = null;
         try {
-            paramsString = JSONUtils.toString(params);
             Object users = params.get(PARAM_KEY_USER);
-            ArrayList<UserParam> userList = (ArrayList<UserParam>) JSONUtils.cast(JSONUtils.toString(users), ArrayList.class, new Class[]{UserParam.class});
+            ArrayList<UserParam> userList = JSONUtils.cast(JSONUtils.toString(users), ArrayList.class, UserParam.class);
 
             UserResult userResult = new UserResult();
             UserApiSecurity.checkPermissionForAddOrUpdateUser(userList, userResult, getRequestUrl());
-            IUserService userService = (IUserService) ServiceFactory.getService(IUserService.class);
+            IUserService userService = ServiceFactory.getService(IUserService.class);
             userService.addOrUpdate(userList);
             for (UserParam userParam : userList) {
                 ResponseData responseData = new ResponseData();
@@ -251,7 +249,7 @@ public class UserApi extends AbstractWebApi {
                     return ApiResult.fail(ResManager.loadKDString("没有人员的查询权限。", "UserApi_47", "bos-base-webapi"));
                 }
                 // 追加当前用户的数据权限过滤条件
-                QFilter dataPermissionFilter = ((PermissionService)ServiceFactory.getService(PermissionService.class)).getDataRuleWithoutDim(userId, appId, ENTITY_KEY_BOS_USER, "47150e89000000ac", null);
+                QFilter dataPermissionFilter = ServiceFactory.getService(PermissionService.class).getDataRuleWithoutDim(userId, appId, ENTITY_KEY_BOS_USER, "47150e89000000ac", null);
                 if (dataPermissionFilter != null) {
                     filter.and(dataPermissionFilter);
                 }
@@ -676,7 +674,7 @@ public class UserApi extends AbstractWebApi {
             String contactTypeNumber = contactInfo.getContactTypeNumber();
 
             DynamicObject contactEntity =  new DynamicObject(contactEntities.getDynamicObjectType());
-            DynamicObject contactType =BusinessDataServiceHelper.newDynamicObject(ENTITY_KEY_BOS_CONSTANT);
+            DynamicObject contactType =BusinessDataServiceHelper.newDynamicObject(ENTITY_KEY_BOS_CONTACT_TYPE);
             contactType.set("id",contactTypeId);
             contactType.set("number",contactTypeNumber);
             contactEntity.set("isdefault", contactInfo.getDefaultContact());
@@ -768,7 +766,7 @@ public class UserApi extends AbstractWebApi {
         if (Objects.isNull(userObjs)) {
             throw new InvalidParameterException(ResManager.loadKDString("参数users不存在。", "UserApi_38", "bos-base-webapi"));
         }
-        List<UserInfo> userInfos = (List<UserInfo>) JSONUtils.cast(JSONUtils.toString(userObjs), List.class, new Class[]{UserInfo.class});
+        List<UserInfo> userInfos = JSONUtils.cast(JSONUtils.toString(userObjs), List.class, UserInfo.class);
         if (CollectionUtils.isEmpty(userInfos)) {
             throw new InvalidParameterException(ResManager.loadKDString("users参数为空。", "UserApi_39", "bos-base-webapi"));
         }
@@ -917,8 +915,8 @@ public class UserApi extends AbstractWebApi {
                 numbers.add(contactTypeNumber);
             }
         });
-        Map<String, Long> contactNum2IdMap = getNumber2IdMapping(ENTITY_KEY_BOS_CONSTANT, numbers);
-        Map<Long, String> id2NumMap        = generateId2NumberMapping(ids, ENTITY_KEY_BOS_CONSTANT);
+        Map<String, Long> contactNum2IdMap = getNumber2IdMapping(ENTITY_KEY_BOS_CONTACT_TYPE, numbers);
+        Map<Long, String> id2NumMap        = generateId2NumberMapping(ids, ENTITY_KEY_BOS_CONTACT_TYPE);
         for (UserContact contact : contacts) {
             Long paramId      = contact.getContactTypeId();
             String number     = id2NumMap.get(paramId);
@@ -950,7 +948,7 @@ public class UserApi extends AbstractWebApi {
         Set<String> deptNumbers = new HashSet<>(departments.size());
         Set<Long>   deptIds     = new HashSet<>(departments.size());
 
-        Set<String> userNumbers = new HashSet<>(deptNumbers.size());
+        Set<String> userNumbers = new HashSet<>(departments.size());
         Set<Long>   userIds     = new HashSet<>(departments.size());
 
         departments.forEach(department -> {
