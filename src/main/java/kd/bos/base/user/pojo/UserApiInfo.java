@@ -15,26 +15,26 @@ public class UserApiInfo {
     /**
      *是否校验数据权限
      */
-    private boolean checkDatePermission;
+    private boolean checkDataPermission;
 
     public UserApiInfo(){
 
     }
 
-    public UserApiInfo(String url, String number, String permItemId, boolean isCheckDatePermission, String funPermMsg, String dataPermMsg) {
+    public UserApiInfo(String url, String number, String permItemId, boolean isCheckDataPermission, String funPermMsg, String dataPermMsg) {
         this.url = url;
         this.number = number;
         this.permItemId = permItemId;
-        this.checkDatePermission = isCheckDatePermission;
+        this.checkDataPermission = isCheckDataPermission;
         this.funPermMsg = funPermMsg;
         this.dataPermMsg = dataPermMsg;
     }
 
-    public UserApiInfo(String url, String number, String permItemId, boolean isCheckDatePermission, String funPermMsg) {
+    public UserApiInfo(String url, String number, String permItemId, boolean isCheckDataPermission, String funPermMsg) {
         this.url = url;
         this.number = number;
         this.permItemId = permItemId;
-        this.checkDatePermission = isCheckDatePermission;
+        this.checkDataPermission = isCheckDataPermission;
         this.funPermMsg = funPermMsg;
     }
 
@@ -66,12 +66,12 @@ public class UserApiInfo {
         return funPermMsg;
     }
 
-    public boolean isCheckDatePermission() {
-        return checkDatePermission;
+    public boolean isCheckDataPermission() {
+        return checkDataPermission;
     }
 
-    public void setCheckDatePermission(boolean checkDatePermission) {
-        this.checkDatePermission = checkDatePermission;
+    public void setCheckDataPermission(boolean checkDataPermission) {
+        this.checkDataPermission = checkDataPermission;
     }
 
     public void setFunPermMsg(String funPermMsg) {

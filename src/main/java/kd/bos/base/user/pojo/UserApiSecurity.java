@@ -108,8 +108,8 @@ public class UserApiSecurity {
      * @param url
      * @return
      */
-    private static boolean isCheckDatePermission(String url){
-        return getApiInfo(url).isCheckDatePermission();
+    private static boolean isCheckDataPermission(String url){
+        return getApiInfo(url).isCheckDataPermission();
     }
 
     public static UserApiCheckResult checkPermission(String apiUrl, Map<String,Object> params) {
@@ -142,7 +142,7 @@ public class UserApiSecurity {
                 return UserApiCheckResult.fail(getFunPermMsg(apiUrl));
             }
             // 人员信息表数据权限
-            if (isCheckDatePermission(apiUrl)) {
+            if (isCheckDataPermission(apiUrl)) {
                 QFilter dataPermissionFilter = permissionService
                         .getDataRuleWithoutDim(userId, appId, "bos_user", getApiPermItemId(apiUrl), null);
                 if (dataPermissionFilter != null) {
